@@ -15,7 +15,8 @@ import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.j;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Static helpers around the default shared preferences, sound effects, a text animation and store
@@ -314,12 +315,12 @@ public class AppUtils {
     public static void trackScreen(Activity activity) {
 
         // Get tracker.
-        j t = ((MyApp) activity.getApplication()).getTracker(
+        Tracker t = ((MyApp) activity.getApplication()).getTracker(
                 MyApp.TrackerType.APP_TRACKER);
         // Set screen name.
-        t.B0(activity.getClass().getSimpleName());
+        t.setScreenName(activity.getClass().getSimpleName());
 
         // Send a screen view.
-        t.w0(new com.google.android.gms.analytics.g_2().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

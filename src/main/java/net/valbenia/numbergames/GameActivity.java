@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import d.b.a.d_2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,6 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 
 import me.grantland.widget.AutofitHelper;
 import me.grantland.widget.AutofitTextView;
@@ -446,10 +446,10 @@ public class GameActivity extends LocaleActivity {
                     // The tag holds the tile index, which is also the key into cells.
                     if (cells.get(view.getTag()).number == targetAnswer) {
                         AppUtils.playSound(GameActivity.this, 1);
-                        d_2 pb = new d_2(GameActivity.this, 150, particle0, 1000);
-                        pb.v(0.05f, 0.3f);
-                        pb.q(1000);
-                        pb.n(view, 150);
+                        ParticleBurst pb = new ParticleBurst(GameActivity.this, 150, particle0, 1000);
+                        pb.setSpeedRange(0.05f, 0.3f);
+                        pb.setFadeOut(1000);
+                        pb.oneShot(view, 150);
                         view.setBackgroundResource(btnA0);
                         view.setClickable(false);
                         // A null pick means every tile is solved, so the game ends as a win.
@@ -640,7 +640,10 @@ public class GameActivity extends LocaleActivity {
         // numberCount 2 and hardness 1 give 90000 * 2 * 0.5 * 1.0 = 90000 ms, shown as 01:30;
         // hardness 3 doubles that to 180000 ms.
         totalTime = ((int) ((boardSize * 10000 * boardSize) * (float)numberCount * 0.5f * ((float)hardness * 0.5f + 0.5f)));
-        timerText.setText("" + new SimpleDateFormat("mm:ss").format(new Date(totalTime)));
+        // Durations are formatted in UTC, so the local zone offset does not shift the minutes.
+        final SimpleDateFormat timerFormat = new SimpleDateFormat("mm:ss");
+        timerFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        timerText.setText("" + timerFormat.format(new Date(totalTime)));
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setMax((int) totalTime);
         // Progress counts down from totalTime, so the bar empties along with the clock. In train
@@ -649,7 +652,7 @@ public class GameActivity extends LocaleActivity {
 
             public void onTick(long millisUntilFinished) {
                 remainingTime = millisUntilFinished;
-                timerText.setText("" + new SimpleDateFormat("mm:ss").format(new Date(millisUntilFinished)));
+                timerText.setText("" + timerFormat.format(new Date(millisUntilFinished)));
                 progressBar.setProgress((int) remainingTime);
             }
 

@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import d.b.a.d_2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -203,7 +202,7 @@ public class GameAdrenalineActivity extends LocaleActivity {
 
                 int gameTypeIndex = random.nextInt(intGameTypes.size());
                 if (biggerNumber == 0 && intGameTypes.get(gameTypeIndex) == 4 && intGameTypes.size() > 1) {
-                    gameTypeIndex = (gameTypeIndex + 1) / intGameTypes.size();
+                    gameTypeIndex = (gameTypeIndex + 1) % intGameTypes.size();
                 }
                 int mathOperation = intGameTypes.get(gameTypeIndex);
                 if (mathOperation == 1) {
@@ -426,10 +425,10 @@ public class GameAdrenalineActivity extends LocaleActivity {
                     if (valueHolder.number == expectedAnswer) {
                         AppUtils.playSound(getApplicationContext(), 1);
                         // particle burst over the solved cell
-                        d_2 explosion = new d_2(GameAdrenalineActivity.this, 150, finalParticleResId, 1000L);
-                        explosion.v(0.05f, 0.3f);
-                        explosion.q(1000L);
-                        explosion.n(v, 150);
+                        ParticleBurst explosion = new ParticleBurst(GameAdrenalineActivity.this, 150, finalParticleResId, 1000L);
+                        explosion.setSpeedRange(0.05f, 0.3f);
+                        explosion.setFadeOut(1000L);
+                        explosion.oneShot(v, 150);
                         v.setBackgroundResource(finalAlphaButtonStyleId);
                         v.setClickable(false);
                         ValueHolder next = pickNextCell();
@@ -507,6 +506,7 @@ public class GameAdrenalineActivity extends LocaleActivity {
                 intent.putExtra("GAME_TYPE_ARRAY", gameTypes);
                 intent.putExtra("GAME_BOARD_SIZE", boardSize);
                 intent.putExtra("GAME_HARDNESS", hardness);
+                intent.putExtra("GAME_NUMBER_COUNT", numberCount);
                 intent.putExtra("GAME_WRONG_ATTEMPT", wrongCount);
                 // The total is timePerCell per cell, e.g. a 3x3 board at 10000 ms gives 90000 ms;
                 // the remaining time subtracts what spentTime has counted.
@@ -710,7 +710,7 @@ public class GameAdrenalineActivity extends LocaleActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.trackResume();
+        Analytics.stop();
     }
 
     /**

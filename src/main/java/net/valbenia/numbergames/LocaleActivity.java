@@ -9,8 +9,11 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.os.ConfigurationCompat;
 
 import java.util.Locale;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Base activity that keeps the displayed language in step with the language saved in the default
@@ -31,7 +34,7 @@ public class LocaleActivity extends AppCompatActivity {
         // The device's first locale is used only when no language has been saved under this key.
         String language = preferences.getString(
                 localeKey,
-                b.e.i.b_2.a(context.getResources().getConfiguration()).c(0).getLanguage()
+                ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0).getLanguage()
         );
 
         // Only the language is kept, so the returned Locale has no country part.
@@ -61,7 +64,7 @@ public class LocaleActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -16,14 +16,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import d.b.a.d_2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
+import java.util.TimeZone;
 
 import net.valbenia.numbergames.model.AdrenalineProgress;
-import net.valbenia.numbergames.model.Cell;
+import net.valbenia.numbergames.model.Tile;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.Games;
 
 /**
  * Result screen after an adrenaline-mode round. It scores the run, stores the best stars and score
@@ -40,7 +43,7 @@ public class ResultAdrenalineActivity extends LocaleActivity {
     private long remainingTime, totalTime;
     private int stars, gameNumber, wrongAttempts;
     private int[] gameTypeArray;
-    private int boardSize, hardness;
+    private int boardSize, hardness, numberCount;
     private boolean trainMode, giftPending = false, lostState;
     private AdrenalineProgress database;
     private Random random = new Random();
@@ -129,6 +132,7 @@ public class ResultAdrenalineActivity extends LocaleActivity {
         // stage 23 gives board 4 and hardness 2.
         this.boardSize = intent.getIntExtra("GAME_BOARD_SIZE", (gameNumber - 1) % 15 / 5 + 3);
         this.hardness = intent.getIntExtra("GAME_HARDNESS", (gameNumber - 1) / 15 + 1);
+        numberCount = intent.getIntExtra("GAME_NUMBER_COUNT", 2);
         wrongAttempts = intent.getIntExtra("GAME_WRONG_ATTEMPT", 0);
         remainingTime = intent.getLongExtra("GAME_YOUR_REMAINING_TIME", 0);
         totalTime = intent.getLongExtra("GAME_TOTAL_TIME", 0);
@@ -176,6 +180,7 @@ public class ResultAdrenalineActivity extends LocaleActivity {
                         intent.putExtra("GAME_TYPE_ARRAY", gameTypeArray);
                         intent.putExtra("GAME_HARDNESS", hardness);
                         intent.putExtra("GAME_BOARD_SIZE", boardSize);
+                        intent.putExtra("GAME_NUMBER_COUNT", numberCount);
                     } else {
                         intent.putExtra("GAME_NUMBER", gameNumber);
                     }
@@ -223,6 +228,8 @@ public class ResultAdrenalineActivity extends LocaleActivity {
         this.wrongAttemptText.setText("" + wrongAttempts);
 
         SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss.S");
+        // A duration, so it is formatted in UTC and not shifted by the local time zone.
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Elapsed play time is totalTime minus remainingTime, formatted as minutes, seconds and
         // tenths.
         String time = timeFormat.format(new Date(totalTime - remainingTime)) + " " + getString(R.string.second);
@@ -252,16 +259,16 @@ public class ResultAdrenalineActivity extends LocaleActivity {
             // Particle bursts start 100 ms later from the star image, only for three stars.
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    d_2 emitter = new d_2(ResultAdrenalineActivity.this, 50, R.drawable.one, 10000);
-                    emitter.u(0f, 0.2f, 340, 360);
-                    emitter.t(6 * 24);
-                    emitter.p(0.00005f, 90);
-                    emitter.i(findViewById(R.id.imageStar), 5);
-                    emitter = new d_2(ResultAdrenalineActivity.this, 50, R.drawable.one, 10000);
-                    emitter.u(0f, 0.2f, 180, 200);
-                    emitter.t(6 * 24);
-                    emitter.p(0.00005f, 90);
-                    emitter.i(findViewById(R.id.imageStar), 5);
+                    ParticleBurst emitter = new ParticleBurst(ResultAdrenalineActivity.this, 50, R.drawable.one, 10000);
+                    emitter.setSpeedAndAngleRange(0f, 0.2f, 340, 360);
+                    emitter.setRotationSpeed(6 * 24);
+                    emitter.setAcceleration(0.00005f, 90);
+                    emitter.oneShot(findViewById(R.id.imageStar), 5);
+                    emitter = new ParticleBurst(ResultAdrenalineActivity.this, 50, R.drawable.one, 10000);
+                    emitter.setSpeedAndAngleRange(0f, 0.2f, 180, 200);
+                    emitter.setRotationSpeed(6 * 24);
+                    emitter.setAcceleration(0.00005f, 90);
+                    emitter.oneShot(findViewById(R.id.imageStar), 5);
                 }
             }, 100);
         } else if (actualScore > mediumScore) {
@@ -276,7 +283,7 @@ public class ResultAdrenalineActivity extends LocaleActivity {
         recordText = (TextView) findViewById(R.id.textRecord);
 
         if (!trainMode) {
-            Cell cell = database.getCell(gameNumber);
+            Tile cell = database.getTile(gameNumber);
             // The cell's column holds the best star count and its row holds the best score.
             // giftPending is set only when three stars are first reached, so replaying a
             // three-star stage grants no heart.
@@ -293,11 +300,11 @@ public class ResultAdrenalineActivity extends LocaleActivity {
                 recordText.setVisibility(View.GONE);
                 bestScoreText.setText("" + cell.getRow());
             }
-            database.saveCell(cell);
+            database.saveTile(cell);
             // Any stage with at least one star, now or from an earlier run, unlocks the next stage
             // with zero stars and zero score.
             if (cell.getColumn() > 0 && !database.hasLevel("levelid", String.valueOf(gameNumber + 1)))
-                database.unlockLevel(gameNumber + 1, 0, 0);
+                database.createLevel(gameNumber + 1, 0, 0);
 
             // Checked again after the possible unlock, so Next stays hidden only while the next
             // stage is really locked.
@@ -306,10 +313,10 @@ public class ResultAdrenalineActivity extends LocaleActivity {
             }
 
             int bestAdrenalineScore = database.getTotalScore();
-            // Submitted only when the total is positive and a_2.c(this) returns non-null.
-            if (bestAdrenalineScore > 0 && com.google.android.gms.auth.api.signin.a_2.c(this) != null) {
-                com.google.android.gms.games.c_2.a(this, com.google.android.gms.auth.api.signin.a_2.c(this))
-                        .b(getString(R.string.leaderboard_adrenaline_mode), bestAdrenalineScore);
+            // Submitted only when the total is positive and an account is signed in.
+            if (bestAdrenalineScore > 0 && GoogleSignIn.getLastSignedInAccount(this) != null) {
+                Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
+                        .submitScore(getString(R.string.leaderboard_adrenaline_mode), bestAdrenalineScore);
             }
 
         } else {

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.a.d_2;
-import b.h.a.i_2;
-import b.h.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.Collections;
 
@@ -58,7 +58,7 @@ public class StageActivity extends LocaleActivity {
         LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
         ((MyApp) getApplication()).loadBanner(bannerContainer, getString(R.string.bannerStageIDGO));
 
-        pagerAdapter = new StagePagerAdapter(k());
+        pagerAdapter = new StagePagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.vpPager);
         viewPager.setAdapter(pagerAdapter);
 
@@ -71,9 +71,9 @@ public class StageActivity extends LocaleActivity {
         heartTotalText.setText("" + AppUtils.getHearts(this));
 
         //Go in more advanced level automatically
-        int level = Math.min(Collections.max(database.getScores()), 180) - 1;
-        viewPager.J(level / 15, true);
-        viewPager.getAdapter().h();
+        int level = Math.min(Collections.max(database.getUnlockedLevels()), 180) - 1;
+        viewPager.setCurrentItem(level / 15, true);
+        viewPager.getAdapter().notifyDataSetChanged();
 
         // Static so the static adapter can read it. It needs at least pageCount entries, one per
         // page.
@@ -83,14 +83,14 @@ public class StageActivity extends LocaleActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics.pause();
+        Analytics.stop();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (AppUtils.isMusicOn(this)) {
-            Analytics.startSession(this, 0);
+            Analytics.start(this, 0);
         }
 
         // Hearts refill by three only when none are left, more than 60 seconds have passed since
@@ -132,34 +132,34 @@ public class StageActivity extends LocaleActivity {
         });
 
         //Go in more advanced level automatically
-        int level = Math.min(Collections.max(database.getScores()), 180) - 1;
-        viewPager.J(level / 15, true);
-        pagerAdapter.h();
+        int level = Math.min(Collections.max(database.getUnlockedLevels()), 180) - 1;
+        viewPager.setCurrentItem(level / 15, true);
+        pagerAdapter.notifyDataSetChanged();
     }
 
-    public static class StagePagerAdapter extends m {
+    public static class StagePagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * 12 pages of 15 levels covers the 180-level cap.
          */
         private static int pageCount = 12;
 
-        StagePagerAdapter(i_2 fragmentManager) {
+        StagePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public d_2 n(int page) {
+        public Fragment getItem(int page) {
             return StageFragment.newInstance("StageActivity", page, levelNames[page]);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }

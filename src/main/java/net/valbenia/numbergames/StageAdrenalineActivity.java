@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.a.d_2;
-import b.h.a.i_2;
-import b.h.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.Collections;
 
@@ -58,7 +58,7 @@ public class StageAdrenalineActivity extends LocaleActivity {
         LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
         ((MyApp) getApplication()).loadBanner(bannerContainer, getString(R.string.bannerStageAdrenalineIDGO));
 
-        pagerAdapter = new StageAdrenalineAdapter(k());
+        pagerAdapter = new StageAdrenalineAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.vpPager);
         viewPager.setAdapter(pagerAdapter);
 
@@ -71,9 +71,9 @@ public class StageAdrenalineActivity extends LocaleActivity {
         heartTotalText.setText("" + AppUtils.getHearts(this));
 
         //Go in more advanced level automatically
-        int level = Math.min(Collections.max(database.getScores()), 180) - 1;
-        viewPager.J(level / 15, true);
-        viewPager.getAdapter().h();
+        int level = Math.min(Collections.max(database.getUnlockedLevels()), 180) - 1;
+        viewPager.setCurrentItem(level / 15, true);
+        viewPager.getAdapter().notifyDataSetChanged();
 
         // Shared with the static adapter. It must hold an entry for each of the 12 pages.
         levelNames = getResources().getStringArray(R.array.game_levels);
@@ -82,14 +82,14 @@ public class StageAdrenalineActivity extends LocaleActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics.pause();
+        Analytics.stop();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (AppUtils.isMusicOn(this)) {
-            Analytics.startSession(this, 0);
+            Analytics.start(this, 0);
         }
 
         // Gives three hearts back only when the player has none, the in-progress flag is set and
@@ -129,34 +129,34 @@ public class StageAdrenalineActivity extends LocaleActivity {
         });
 
         //Go in more advanced level automatically
-        int level = Math.min(Collections.max(database.getScores()), 180) - 1;
-        viewPager.J(level / 15, true);
-        pagerAdapter.h();
+        int level = Math.min(Collections.max(database.getUnlockedLevels()), 180) - 1;
+        viewPager.setCurrentItem(level / 15, true);
+        pagerAdapter.notifyDataSetChanged();
     }
 
-    public static class StageAdrenalineAdapter extends m {
+    public static class StageAdrenalineAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Twelve pages of fifteen levels match the 180-level limit.
          */
         private static int pageCount = 12;
 
-        StageAdrenalineAdapter(i_2 fragmentManager) {
+        StageAdrenalineAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public d_2 n(int page) {
+        public Fragment getItem(int page) {
             return StageFragment.newInstance("StageAdrenalineActivity", page, levelNames[page]);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }

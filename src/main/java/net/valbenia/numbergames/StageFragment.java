@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.h.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import net.valbenia.numbergames.model.ScoreTracker;
  * and the page colour. The activity name picks between the stage and the adrenaline progress and
  * game screens.
  */
-public class StageFragment extends d_2 {
+public class StageFragment extends Fragment {
 
     TextView headerView;
 
@@ -50,47 +50,47 @@ public class StageFragment extends d_2 {
 
 
     /**
-     * The bundle keys written here must match the ones read back in Z. Otherwise the fragment
+     * The bundle keys written here must match the ones read back in onCreate. Otherwise the fragment
      * comes up with group 0 and null strings.
      */
-    public static d_2 newInstance(String activityName, int number, String title) {
-        d_2 fragment = new StageFragment();
+    public static Fragment newInstance(String activityName, int number, String title) {
+        Fragment fragment = new StageFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", number);
         args.putString("someTitle", title);
         args.putString("activityName", activityName);
-        fragment.a1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void W(Context context) {
-        super.W(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Kept for building the progress trackers and the game intents during view setup and in
         // the click handlers.
         this.context = context;
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments, stageGroup stays 0 and title and activityName stay null.
-        if (o() != null) {
-            stageGroup = o().getInt("someInt", 0);
-            title = o().getString("someTitle");
-            activityName = o().getString("activityName");
+        if (getArguments() != null) {
+            stageGroup = getArguments().getInt("someInt", 0);
+            title = getArguments().getString("someTitle");
+            activityName = getArguments().getString("activityName");
         }
     }
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_stage, container, false);
 
         headerView = view.findViewById(R.id.textHeader);
         headerView.setText(title);
-        typeface = Typeface.createFromAsset(j().getAssets(), "fonts/CirceRounded_Bold.otf");
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/CirceRounded_Bold.otf");
         headerView.setTypeface(typeface);
 
         // Groups are zero-based and pages one-based, so group 0 is page 1.
@@ -155,7 +155,7 @@ public class StageFragment extends d_2 {
 
             // The layout must define ids button1 through button15, each a LinearLayout holding a
             // child with id button and one with id image.
-            bada = (LinearLayout) view.findViewById(B().getIdentifier("button" + (z + 1), "id",
+            bada = (LinearLayout) view.findViewById(getResources().getIdentifier("button" + (z + 1), "id",
                     context.getPackageName()));
 
             badas[z] = bada;
@@ -183,16 +183,16 @@ public class StageFragment extends d_2 {
                     @Override
                     public void onClick(View v) {
 
-                        AppUtils.playSound(q(), 2);
+                        AppUtils.playSound(getContext(), 2);
 
                         Intent intent = new Intent(context, GameActivity.class);
                         intent.putExtra("GAME_NUMBER", level);
-                        j1(intent);
-                        j().overridePendingTransition(R.anim.slide_in_rigth_to_left, R.anim.slide_out_rigth_to_left);
+                        startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_in_rigth_to_left, R.anim.slide_out_rigth_to_left);
                     }
                 });
 
-                int stars = stageProgress.getScore(level).getStars();
+                int stars = stageProgress.getTile(level).getColumn();
 
                 // Only 1 to 3 stars have their own image. 0 or any other value shows the
                 // empty-star image.
@@ -244,7 +244,7 @@ public class StageFragment extends d_2 {
 
         for (int z = 0; z < buttons; z++) {
 
-            bada = (LinearLayout) view.findViewById(B().getIdentifier("button" + (z + 1),
+            bada = (LinearLayout) view.findViewById(getResources().getIdentifier("button" + (z + 1),
                     "id", context.getPackageName()));
 
             badas[z] = bada;
@@ -266,16 +266,16 @@ public class StageFragment extends d_2 {
                     @Override
                     public void onClick(View v) {
 
-                        AppUtils.playSound(q(), 2);
+                        AppUtils.playSound(getContext(), 2);
 
                         Intent intent = new Intent(context, GameAdrenalineActivity.class);
                         intent.putExtra("GAME_NUMBER", level);
-                        j1(intent);
-                        j().overridePendingTransition(R.anim.slide_in_rigth_to_left, R.anim.slide_out_rigth_to_left);
+                        startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_in_rigth_to_left, R.anim.slide_out_rigth_to_left);
                     }
                 });
 
-                int stars = adrenalineProgress.getScore(level).getStars();
+                int stars = adrenalineProgress.getTile(level).getColumn();
 
                 switch (stars) {
                     case 1:

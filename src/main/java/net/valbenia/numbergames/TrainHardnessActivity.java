@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import belka.us.androidtoggleswitch.widgets.BaseToggleSwitch;
 import belka.us.androidtoggleswitch.widgets.MultipleToggleSwitch;
 import belka.us.androidtoggleswitch.widgets.ToggleSwitch;
 
@@ -82,9 +83,9 @@ public class TrainHardnessActivity extends LocaleActivity {
         operationsToggle.setCheckedTogglePosition(0);
 
         // Keep at least one operation selected
-        operationsToggle.setOnToggleSwitchChangeListener(new belka.us.androidtoggleswitch.widgets.a_2.b_2() {
+        operationsToggle.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void a(final int position, final boolean isChecked) {
+            public void onToggleSwitchChangeListener(final int position, final boolean isChecked) {
                 // Unchecking the last operation would leave nothing selected, so that position is
                 // checked again. This keeps GAME_TYPE_ARRAY from ever being empty.
                 if (operationsToggle.getCheckedTogglePositions().toArray().length == 0) {
@@ -185,14 +186,14 @@ public class TrainHardnessActivity extends LocaleActivity {
         super.onPause();
         // Paired with onResume, so music stops whenever this screen is left and restarts only if
         // music is enabled.
-        Analytics.pauseMusic();
+        Analytics.stop();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (AppUtils.isMusicOn(this)) {
-            Analytics.playMusic(this, 0);
+            Analytics.start(this, 0);
         }
     }
 

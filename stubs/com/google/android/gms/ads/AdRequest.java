@@ -1,0 +1,12 @@
+// Stand-in (plain) for the mobile ads SDK's ad request.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
