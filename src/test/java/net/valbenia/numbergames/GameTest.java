@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -139,11 +140,15 @@ public class GameTest {
     public void rightTapsClearTheBoardAndWrongTapsCostLivesAndHearts() {
         AppUtils.setHearts(5, Robolectric.buildActivity(MainActivity.class).get());
         GameActivity game = Robolectric.buildActivity(GameActivity.class, stage(GameActivity.class, 1)).setup().get();
+        ViewGroup content = game.findViewById(android.R.id.content);
         for (int tapped = 0; tapped < 9; tapped++) {
             Button right = tile(game, true);
             right.performClick();
             assertFalse(right.isClickable());
-            idle(400);
+            // a burst of particles over the solved tile, gone when their time is up
+            assertEquals(151, content.getChildCount());
+            idle(1100);
+            assertEquals(1, content.getChildCount());
         }
         Intent won = result(game);
         assertEquals(ResultActivity.class.getName(), won.getComponent().getClassName());
