@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;

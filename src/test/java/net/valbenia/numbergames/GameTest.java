@@ -123,13 +123,17 @@ public class GameTest {
     public void everyTileIsTheValueOfAnExpression() {
         for (Class<? extends Activity> game : new Class[]{GameActivity.class, GameAdrenalineActivity.class}) {
             for (int hardness = 1; hardness <= 3; hardness++) {
-                Activity activity = Robolectric.buildActivity(game, training(game, 5, hardness, 5, 1, 2, 3, 4)).setup().get();
+                // subtraction and division only: a difference of 0 is often followed by a division,
+                // which must give way to the other operation
+                int[] operations = hardness == 1 ? new int[]{2, 4} : new int[]{1, 2, 3, 4};
+                Activity activity = Robolectric.buildActivity(game, training(game, 5, hardness, 5, operations)).setup().get();
                 Button[] tiles = tiles(activity);
                 assertEquals(25, tiles.length);
                 java.util.Map<Integer, ValueHolder> cells = activity instanceof GameActivity
                         ? ((GameActivity) activity).cells : ((GameAdrenalineActivity) activity).cells;
                 for (int i = 0; i < tiles.length; i++) {
                     assertEquals(cells.get(i).label, evaluate(cells.get(i).label), (int) cells.get(i).number);
+                    assertEquals(cells.get(i).label, 5, cells.get(i).label.replaceAll("\\D+", " ").trim().split(" ").length);
                     assertEquals(String.valueOf(cells.get(i).number), tiles[i].getText().toString());
                 }
             }

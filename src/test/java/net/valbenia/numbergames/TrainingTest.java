@@ -47,6 +47,19 @@ public class TrainingTest {
         GameAdrenalineActivity training = Robolectric.buildActivity(GameAdrenalineActivity.class, game).setup().get();
         assertEquals(16, GameTest.tiles(training).length);
         assertEquals("\u221e", ResultTest.text(training, R.id.heartTotal));
+
+        // the cleared training board's result replays the same training
+        for (int i = 0; i < 16; i++) {
+            new GameTest().tile(training, true).performClick();
+            GameTest.idle(1100);
+        }
+        AppUtils.setAds(5, screen);
+        ResultAdrenalineActivity result = Robolectric.buildActivity(ResultAdrenalineActivity.class, GameTest.result(training)).setup().get();
+        result.findViewById(R.id.buttonReplay).performClick();
+        Intent replay = shadowOf(result).getNextStartedActivity();
+        assertEquals(GameAdrenalineActivity.class.getName(), replay.getComponent().getClassName());
+        assertEquals(4, replay.getIntExtra("GAME_NUMBER_COUNT", 0));
+        assertArrayEquals(new int[]{1, 2, 4}, replay.getIntArrayExtra("GAME_TYPE_ARRAY"));
     }
 
     @Test
