@@ -107,6 +107,7 @@ public class RecoveryActivity extends LocaleActivity {
      */
     public void refreshHearts() {
         heartTotalText.setText("" + AppUtils.getHearts(getApplicationContext()));
+        heartTotalBigText.setText("" + AppUtils.getHearts(getApplicationContext()));
         if (AppUtils.getHearts(getApplicationContext()) > 0) {
             if (countDownTimer != null) {
                 countDownTimer.cancel();

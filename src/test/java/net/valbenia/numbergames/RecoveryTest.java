@@ -63,6 +63,7 @@ public class RecoveryTest {
         GameTest.idle(10);
         assertEquals(3, AppUtils.getHearts(context));
         assertEquals("3", ResultTest.text(screen, R.id.heartTotal));
+        assertEquals("3", ResultTest.text(screen, R.id.heartTotalBig));
         assertFalse(screen.findViewById(R.id.buttonWatchAdsInterstitial).isEnabled());
         screen.findViewById(R.id.buttonWatchAdsInterstitial).performClick();
         GameTest.idle(10);
@@ -72,6 +73,7 @@ public class RecoveryTest {
         screen.findViewById(R.id.buttonWatchAdsRewarded).performClick();
         GameTest.idle(10);
         assertEquals(10, AppUtils.getHearts(context));
+        assertEquals("10", ResultTest.text(screen, R.id.heartTotalBig));
         assertEquals("0 x", ResultTest.text(screen, R.id.heartCountOfAdsRewarded));
 
         // 31 s later the interstitial is back, the rewarded ad only after 61 s
