@@ -438,6 +438,7 @@ public class GameAdrenalineActivity extends LocaleActivity {
                             // the full timePerCell. tickRemaining holds the value from the last 50
                             // ms tick, so the total is only accurate to about one tick.
                             spentTime += (timePerCell - tickRemaining);
+                            timer.cancel();
                             timer.start();
                         } else {
                             finishGame(false);

@@ -26,7 +26,7 @@ public class RecoveryActivity extends LocaleActivity {
 
     /**
      * Holds the most recently created screen so that other code can call refreshHearts on it.
-     * Nothing in this class clears it.
+     * It is cleared when that screen is destroyed.
      */
     private static RecoveryActivity instance;
 
@@ -377,6 +377,14 @@ public class RecoveryActivity extends LocaleActivity {
 
         if (isFinishing() && countDownTimer != null) {
             countDownTimer.cancel();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 }

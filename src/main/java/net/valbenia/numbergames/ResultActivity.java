@@ -248,10 +248,11 @@ public class ResultActivity extends LocaleActivity {
 
         wrongAttemptText.setText("" + wrongAttemptCount);
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss.S");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss.SSS");
         // Elapsed time is a duration, so it must not be shifted by the local time zone
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String string = dateFormat.format(new Date(totalTime - remainingTime)) + " " + getString(R.string.second);
+        // Minutes, seconds and tenths: the padded milliseconds are cut to their first digit
+        String string = dateFormat.format(new Date(totalTime - remainingTime)).substring(0, 7) + " " + getString(R.string.second);
         timeText.setText(string);
 
         // The cast binds to totalTime before the division, so this is the whole time limit in
@@ -412,6 +413,14 @@ public class ResultActivity extends LocaleActivity {
         if(firstFocus && !trainMode){
             firstFocus = false;
             animateHeartGift();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (heartAnimator != null) {
+            heartAnimator.cancel();
         }
     }
 }

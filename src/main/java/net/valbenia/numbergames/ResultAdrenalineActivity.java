@@ -226,12 +226,12 @@ public class ResultAdrenalineActivity extends LocaleActivity {
         }
         this.wrongAttemptText.setText("" + wrongAttempts);
 
-        SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss.S");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss.SSS");
         // A duration, so it is formatted in UTC and not shifted by the local time zone.
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Elapsed play time is totalTime minus remainingTime, formatted as minutes, seconds and
-        // tenths.
-        String time = timeFormat.format(new Date(totalTime - remainingTime)) + " " + getString(R.string.second);
+        // tenths: the padded milliseconds are cut to their first digit.
+        String time = timeFormat.format(new Date(totalTime - remainingTime)).substring(0, 7) + " " + getString(R.string.second);
         timeText.setText(time);
         int maxScore = ((int) totalTime) / 100;
         // Each wrong attempt costs hardness * 5 seconds of the remaining time
@@ -379,6 +379,14 @@ public class ResultAdrenalineActivity extends LocaleActivity {
         if (firstFocus && !trainMode) {
             firstFocus = false;
             showHeartGift();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (heartAnimator != null) {
+            heartAnimator.cancel();
         }
     }
 }

@@ -137,6 +137,14 @@ public class StageActivity extends LocaleActivity {
         pagerAdapter.notifyDataSetChanged();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (heartAnimator != null) {
+            heartAnimator.cancel();
+        }
+    }
+
     public static class StagePagerAdapter extends FragmentStatePagerAdapter {
 
         /**

@@ -134,6 +134,14 @@ public class StageAdrenalineActivity extends LocaleActivity {
         pagerAdapter.notifyDataSetChanged();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (heartAnimator != null) {
+            heartAnimator.cancel();
+        }
+    }
+
     public static class StageAdrenalineAdapter extends FragmentStatePagerAdapter {
 
         /**

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -192,6 +194,16 @@ public class GameTest {
                     stage(GameAdrenalineActivity.class, 1)).setup().get();
             timer = adrenaline.findViewById(R.id.timerTextView);
             assertTrue(timer.getText().toString().startsWith("00:"));
+            // a right answer restarts the one clock, which still ticks at most once every 50 ms
+            tile(adrenaline, true).performClick();
+            final int[] ticks = {0};
+            timer.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence text, int start, int count, int after) { }
+                public void onTextChanged(CharSequence text, int start, int before, int count) { ticks[0]++; }
+                public void afterTextChanged(Editable text) { }
+            });
+            idle(1000);
+            assertTrue("ticks: " + ticks[0], ticks[0] <= 21);
             idle(10100);
             assertEquals(2, AppUtils.getHearts(adrenaline));
             assertTrue(timer.getText().toString().startsWith("00:0"));

@@ -95,6 +95,13 @@ public class ResultTest {
     }
 
     @Test
+    public void playTimeShowsTenthsOfASecond() {
+        // 5 ms past 30 s of play
+        ResultAdrenalineActivity adrenaline = result(ResultAdrenalineActivity.class, 1, 29995, 0, false);
+        assertTrue(text(adrenaline, R.id.textTime).startsWith("00:30.0 "));
+    }
+
+    @Test
     public void interstitialTakesTheTurnWhenTheAdsCounterRunsOut() {
         AppUtils.setAds(0, context);
         AppUtils.setHearts(1, context);
