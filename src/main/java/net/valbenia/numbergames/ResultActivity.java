@@ -318,29 +318,28 @@ public class ResultActivity extends LocaleActivity {
         recordText = (TextView) findViewById(R.id.textRecord);
         if (!trainMode) {
             Tile currentTile = database.getTile(gameNumber);
-            // The tile's column holds the best star level and its row the best score. perfectScore
-            // is set only when this run raises the stored stars to 3, so repeating a three-star
-            // result grants no further heart.
-            if (currentTile.getColumn() < starLevel) {
-                currentTile.setColumn(starLevel);
+            // perfectScore is set only when this run raises the stored stars to 3, so repeating a
+            // three-star result grants no further heart.
+            if (currentTile.getStars() < starLevel) {
+                currentTile.setStars(starLevel);
                 if (starLevel == 3) {
                     perfectScore = true;
                 }
             }
-            if (finalScore > currentTile.getRow()) {
-                currentTile.setRow(finalScore);
+            if (finalScore > currentTile.getScore()) {
+                currentTile.setScore(finalScore);
 
                 recordText.setVisibility(View.VISIBLE);
                 bestScoreText.setText("" + finalScore);
             } else {
                 recordText.setVisibility(View.GONE);
-                bestScoreText.setText("" + currentTile.getRow());
+                bestScoreText.setText("" + currentTile.getScore());
             }
             database.saveTile(currentTile);
 
             // Earning at least one star unlocks the next stage by creating its row. The check
             // below then hides Next when no such row exists.
-            if (currentTile.getColumn() > 0 && !database.hasLevel("levelid", String.valueOf(gameNumber + 1))) {
+            if (currentTile.getStars() > 0 && !database.hasLevel("levelid", String.valueOf(gameNumber + 1))) {
                 database.createLevel(gameNumber + 1, 0, 0);
             }
 

@@ -282,27 +282,26 @@ public class ResultAdrenalineActivity extends LocaleActivity {
         recordText = (TextView) findViewById(R.id.textRecord);
 
         if (!trainMode) {
-            Tile cell = database.getTile(gameNumber);
-            // The cell's column holds the best star count and its row holds the best score.
+            Tile tile = database.getTile(gameNumber);
             // giftPending is set only when three stars are first reached, so replaying a
             // three-star stage grants no heart.
-            if (cell.getColumn() < stars) {
-                cell.setColumn(stars);
+            if (tile.getStars() < stars) {
+                tile.setStars(stars);
                 if (stars == 3) giftPending = true;
             }
-            if (actualScore > cell.getRow()) {
-                cell.setRow(actualScore);
+            if (actualScore > tile.getScore()) {
+                tile.setScore(actualScore);
 
                 recordText.setVisibility(View.VISIBLE);
                 bestScoreText.setText("" + actualScore);
             } else {
                 recordText.setVisibility(View.GONE);
-                bestScoreText.setText("" + cell.getRow());
+                bestScoreText.setText("" + tile.getScore());
             }
-            database.saveTile(cell);
+            database.saveTile(tile);
             // Any stage with at least one star, now or from an earlier run, unlocks the next stage
             // with zero stars and zero score.
-            if (cell.getColumn() > 0 && !database.hasLevel("levelid", String.valueOf(gameNumber + 1)))
+            if (tile.getStars() > 0 && !database.hasLevel("levelid", String.valueOf(gameNumber + 1)))
                 database.createLevel(gameNumber + 1, 0, 0);
 
             // Checked again after the possible unlock, so Next stays hidden only while the next

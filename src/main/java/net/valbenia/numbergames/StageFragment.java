@@ -192,7 +192,7 @@ public class StageFragment extends Fragment {
                     }
                 });
 
-                int stars = stageProgress.getTile(level).getColumn();
+                int stars = stageProgress.getTile(level).getStars();
 
                 // Only 1 to 3 stars have their own image. 0 or any other value shows the
                 // empty-star image.
@@ -275,7 +275,7 @@ public class StageFragment extends Fragment {
                     }
                 });
 
-                int stars = adrenalineProgress.getTile(level).getColumn();
+                int stars = adrenalineProgress.getTile(level).getStars();
 
                 switch (stars) {
                     case 1:

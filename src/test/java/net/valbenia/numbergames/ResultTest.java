@@ -61,7 +61,7 @@ public class ResultTest {
             progress.createLevel(stage, 0, 0);
             ResultActivity screen = result(ResultActivity.class, stage, cases[i][0], (int) cases[i][1], cases[i][2] == 1);
             assertEquals(String.valueOf(cases[i][3]), text(screen, R.id.textScore));
-            assertEquals(cases[i][4], progress.getTile(stage).getColumn());
+            assertEquals(cases[i][4], progress.getTile(stage).getStars());
             assertEquals(cases[i][4] > 0, progress.hasLevel("levelid", String.valueOf(stage + 1)));
         }
     }
@@ -81,7 +81,7 @@ public class ResultTest {
         assertEquals("500", text(lower, R.id.textBestScore));
         assertEquals(3, AppUtils.getHearts(context));
         ScoreTracker progress = new ScoreTracker(context);
-        assertEquals(500, progress.getTile(1).getRow());
+        assertEquals(500, progress.getTile(1).getScore());
         assertEquals(500, progress.getTotalScore());
 
         ResultActivity noStar = result(ResultActivity.class, 2, 0, 0, true);
@@ -139,9 +139,9 @@ public class ResultTest {
         ResultAdrenalineActivity screen = result(ResultAdrenalineActivity.class, 1, 50000, 0, false);
         assertEquals("500", text(screen, R.id.textScore));
         assertEquals(1, AppUtils.getHearts(context));
-        assertEquals(3, new AdrenalineProgress(context).getTile(1).getColumn());
+        assertEquals(3, new AdrenalineProgress(context).getTile(1).getStars());
         assertTrue(new AdrenalineProgress(context).hasLevel("levelid", "2"));
-        assertEquals(0, new ScoreTracker(context).getTile(1).getColumn());
+        assertEquals(0, new ScoreTracker(context).getTile(1).getStars());
         assertFalse(new ScoreTracker(context).hasLevel("levelid", "2"));
 
         screen.findViewById(R.id.buttonNext).performClick();

@@ -63,8 +63,8 @@ public class ScoreTracker extends SQLiteOpenHelper {
 
     public void saveTile(Tile tile) {
         ContentValues values = new ContentValues();
-        values.put("stars", tile.getColumn());
-        values.put("score", tile.getRow());
+        values.put("stars", tile.getStars());
+        values.put("score", tile.getScore());
         getWritableDatabase().update("levels", values, "levelid = ?", new String[]{String.valueOf(tile.level)});
     }
 

@@ -1,33 +1,33 @@
 package net.valbenia.numbergames.model;
 
 /**
- * One level's record: its column holds the best stars (0 to 3), its row the best score.
+ * One level's record: its best stars (0 to 3) and its best score.
  */
 public class Tile {
 
     final int level;
-    private int column;
-    private int row;
+    private int stars;
+    private int score;
 
-    Tile(int level, int column, int row) {
+    Tile(int level, int stars, int score) {
         this.level = level;
-        this.column = column;
-        this.row = row;
+        this.stars = stars;
+        this.score = score;
     }
 
-    public int getColumn() {
-        return column;
+    public int getStars() {
+        return stars;
     }
 
-    public void setColumn(int column) {
-        this.column = column;
+    public void setStars(int stars) {
+        this.stars = stars;
     }
 
-    public int getRow() {
-        return row;
+    public int getScore() {
+        return score;
     }
 
-    public void setRow(int row) {
-        this.row = row;
+    public void setScore(int score) {
+        this.score = score;
     }
 }
