@@ -359,31 +359,31 @@ public class GameActivity extends LocaleActivity {
         int x = size.x;
         x = x / boardSize;
 
-        int btnBg, particle, btnA;
+        int btnBg, particle, btnAlpha;
 
         ImageView background = (ImageView) findViewById(R.id.imageBackground);
         switch (hardness) {
             case 3:
                 background.setImageResource(R.drawable.bg_red);
                 particle = R.drawable.particle_red;
-                btnA = R.drawable.button_red_alpha;
+                btnAlpha = R.drawable.button_red_alpha;
                 btnBg = R.drawable.button_red;
                 break;
             case 2:
                 background.setImageResource(R.drawable.bg_blue);
                 particle = R.drawable.particle_blue;
-                btnA = R.drawable.button_blue_alpha;
+                btnAlpha = R.drawable.button_blue_alpha;
                 btnBg = R.drawable.button_blue;
                 break;
             case 1:
                 background.setImageResource(R.drawable.bg_green);
                 particle = R.drawable.particle_green;
-                btnA = R.drawable.button_green_alpha;
+                btnAlpha = R.drawable.button_green_alpha;
                 btnBg = R.drawable.button_green;
                 break;
             default:
                 particle = R.drawable.particle_green;
-                btnA = R.drawable.button_green_alpha;
+                btnAlpha = R.drawable.button_green_alpha;
                 btnBg = R.drawable.button_green;
                 break;
         }
@@ -425,10 +425,6 @@ public class GameActivity extends LocaleActivity {
             btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
             ValueHolder vh = cells.get(i);
             btn.setText(String.valueOf(vh.number));
-            final int btnBg0 = btnBg;
-            final int particle0 = particle;
-            final int btnColorFilter0 = btnColorFilter;
-            final int btnA0 = btnA;
             AutofitHelper.create(btn);
 
             btn.setOnClickListener(new View.OnClickListener() {
@@ -438,18 +434,18 @@ public class GameActivity extends LocaleActivity {
                     // Restores the previous selection's look unless that tile is already solved
                     // and disabled. selectedId starts at 0, the id of the first tile.
                     if (findViewById(selectedId).isClickable()) {
-                        findViewById(selectedId).setBackgroundResource(btnBg0);
-                        findViewById(selectedId).getBackground().setColorFilter(btnColorFilter0, PorterDuff.Mode.OVERLAY);
+                        findViewById(selectedId).setBackgroundResource(btnBg);
+                        findViewById(selectedId).getBackground().setColorFilter(btnColorFilter, PorterDuff.Mode.OVERLAY);
                     }
                     selectedId = view.getId();
                     // The tag holds the tile index, which is also the key into cells.
                     if (cells.get(view.getTag()).number == targetAnswer) {
                         AppUtils.playSound(GameActivity.this, 1);
-                        ParticleBurst pb = new ParticleBurst(GameActivity.this, 150, particle0, 1000);
+                        ParticleBurst pb = new ParticleBurst(GameActivity.this, 150, particle, 1000);
                         pb.setSpeedRange(0.05f, 0.3f);
                         pb.setFadeOut(1000);
                         pb.oneShot(view, 150);
-                        view.setBackgroundResource(btnA0);
+                        view.setBackgroundResource(btnAlpha);
                         view.setClickable(false);
                         // A null pick means every tile is solved, so the game ends as a win.
                         ValueHolder result = pickNextCell();
@@ -617,8 +613,8 @@ public class GameActivity extends LocaleActivity {
                 intentRecovery.putExtra("GAME_NUMBER", gameNumber);
             }
             startActivity(intentRecovery);
-            GameActivity.this.overridePendingTransition(R.anim.slide_in_rigth_to_left, R.anim.slide_out_rigth_to_left);
-            GameActivity.this.finish();
+            overridePendingTransition(R.anim.slide_in_rigth_to_left, R.anim.slide_out_rigth_to_left);
+            finish();
             return;
         }
 

@@ -113,7 +113,7 @@ public class GameAdrenalineActivity extends LocaleActivity {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                CountDownTimer timer = new CountDownTimer(800, 256) {
+                new CountDownTimer(800, 256) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (displayedHearts > 0) {
@@ -129,8 +129,7 @@ public class GameAdrenalineActivity extends LocaleActivity {
                         displayedHearts = Math.max(0, hearts - 3);
                         heartTotalView.setText(displayedHearts + "");
                     }
-                };
-                timer.start();
+                }.start();
             }
         }, 500);
     }
@@ -184,7 +183,7 @@ public class GameAdrenalineActivity extends LocaleActivity {
                 }
             }
 
-            int biggerNumber = random.nextInt(numbersToChooseFrom) + 1;
+            int number = random.nextInt(numbersToChooseFrom) + 1;
             char oldSign = '\0';
             String oldLabel = null;
             // Each cell chains numberCount - 1 operations. With numberCount below 2 the loop body
@@ -197,46 +196,46 @@ public class GameAdrenalineActivity extends LocaleActivity {
                 if (largeNumbersForHowManyTimes <= 0) {
                     numbersToChooseFrom = 9;
                 }
-                int smallerNumber = random.nextInt(numbersToChooseFrom) + 1;
+                int argument = random.nextInt(numbersToChooseFrom) + 1;
 
                 int gameTypeIndex = random.nextInt(intGameTypes.size());
-                if (biggerNumber == 0 && intGameTypes.get(gameTypeIndex) == 4 && intGameTypes.size() > 1) {
+                if (number == 0 && intGameTypes.get(gameTypeIndex) == 4 && intGameTypes.size() > 1) {
                     gameTypeIndex = (gameTypeIndex + 1) % intGameTypes.size();
                 }
                 int mathOperation = intGameTypes.get(gameTypeIndex);
                 if (mathOperation == 1) {
-                    resultHolder = buildAdditionCell(biggerNumber, smallerNumber, oldLabel, oldSign);
-                    biggerNumber = resultHolder.number;
+                    resultHolder = buildAdditionCell(number, argument, oldLabel, oldSign);
+                    number = resultHolder.number;
                     oldLabel = resultHolder.label;
                     oldSign = resultHolder.symbol;
                 } else if (mathOperation == 2) {
-                    resultHolder = buildSubtractionCell(biggerNumber, smallerNumber, oldLabel, oldSign);
-                    biggerNumber = resultHolder.number;
+                    resultHolder = buildSubtractionCell(number, argument, oldLabel, oldSign);
+                    number = resultHolder.number;
                     oldLabel = resultHolder.label;
                     oldSign = resultHolder.symbol;
                 } else if (mathOperation == 3) {
-                    resultHolder = buildMultiplicationCell(biggerNumber, smallerNumber, oldLabel, oldSign);
-                    biggerNumber = resultHolder.number;
+                    resultHolder = buildMultiplicationCell(number, argument, oldLabel, oldSign);
+                    number = resultHolder.number;
                     oldLabel = resultHolder.label;
                     oldSign = resultHolder.symbol;
                 } else if (mathOperation == 4) {
                     // A division by a running value of 0 is skipped, and the cell keeps the
                     // expression built so far. The first step never hits this, because the
                     // starting number comes from nextInt(n) + 1 and is at least 1.
-                    if (biggerNumber == 0) {
+                    if (number == 0) {
                         continue;
                     }
-                    int numberSum = biggerNumber * smallerNumber;
+                    int dividend = number * argument;
                     // The dividend is the running value times the new operand, so the division
                     // always comes out exact. For example, a running value of 7 and an operand of
                     // 3 give 21 ÷ 3.
-                    resultHolder = buildDivisionCell(numberSum, smallerNumber, oldLabel, oldSign);
-                    biggerNumber = resultHolder.number;
+                    resultHolder = buildDivisionCell(dividend, argument, oldLabel, oldSign);
+                    number = resultHolder.number;
                     oldLabel = resultHolder.label;
                     oldSign = resultHolder.symbol;
                 } else {
-                    resultHolder = buildAdditionCell(biggerNumber, smallerNumber, oldLabel, oldSign);
-                    biggerNumber = resultHolder.number;
+                    resultHolder = buildAdditionCell(number, argument, oldLabel, oldSign);
+                    number = resultHolder.number;
                     oldLabel = resultHolder.label;
                     oldSign = resultHolder.symbol;
                 }
@@ -246,60 +245,60 @@ public class GameAdrenalineActivity extends LocaleActivity {
         }
     }
 
-    private ValueHolder buildAdditionCell(int biggerNumber, int smallerNumber, String oldLabel, char oldSign) {
+    private ValueHolder buildAdditionCell(int number, int argument, String oldLabel, char oldSign) {
         ValueHolder valueHolder = new ValueHolder();
         // When the new operand is written first, an earlier x or ÷ expression is wrapped. When it
         // is appended, none of the four symbols is wrapped, since left-to-right reading already
         // yields the earlier value first.
         if(random.nextInt(2) > 0) {
-            if(oldLabel == null) oldLabel = biggerNumber + "";
+            if(oldLabel == null) oldLabel = number + "";
             else if(oldSign != 0 && !"+-".contains(String.valueOf(oldSign))) oldLabel = "(" + oldLabel + ")";
-            valueHolder.label = smallerNumber + " + " + oldLabel;
+            valueHolder.label = argument + " + " + oldLabel;
         } else {
-            if(oldLabel == null) oldLabel = biggerNumber + "";
+            if(oldLabel == null) oldLabel = number + "";
             else if(oldSign != 0 && !"+-x÷".contains(String.valueOf(oldSign))) oldLabel = "(" + oldLabel + ")";
-            valueHolder.label = oldLabel + " + " + smallerNumber;
+            valueHolder.label = oldLabel + " + " + argument;
         }
-        valueHolder.number = biggerNumber + smallerNumber;
+        valueHolder.number = number + argument;
         valueHolder.symbol = '+';
         return valueHolder;
     }
 
-    private ValueHolder buildSubtractionCell(int biggerNumber, int smallerNumber, String oldLabel, char oldSign) {
+    private ValueHolder buildSubtractionCell(int number, int argument, String oldLabel, char oldSign) {
         ValueHolder valueHolder = new ValueHolder();
         // The larger value always goes first, so results are never negative. Equal values give 0,
         // which is the only way the running value becomes 0.
-        if (smallerNumber > biggerNumber) {
+        if (argument > number) {
             // Here the earlier expression is subtracted, so a + or - expression is wrapped: 10 -
             // (4 + 3) is 3, while 10 - 4 + 3 reads as 9.
-            if(oldLabel == null) oldLabel = biggerNumber + "";
+            if(oldLabel == null) oldLabel = number + "";
             else if(oldSign != 0 && !"x÷".contains(String.valueOf(oldSign))) oldLabel = "(" + oldLabel + ")";
-            valueHolder.label = smallerNumber + " - " + oldLabel;
-            valueHolder.number = smallerNumber - biggerNumber;
+            valueHolder.label = argument + " - " + oldLabel;
+            valueHolder.number = argument - number;
         } else {
-            if(oldLabel == null) oldLabel = biggerNumber + "";
+            if(oldLabel == null) oldLabel = number + "";
             else if(oldSign != 0 && !"+-x÷".contains(String.valueOf(oldSign))) oldLabel = "(" + oldLabel + ")";
-            valueHolder.label = oldLabel + " - " + smallerNumber;
-            valueHolder.number = biggerNumber - smallerNumber;
+            valueHolder.label = oldLabel + " - " + argument;
+            valueHolder.number = number - argument;
         }
         valueHolder.symbol = '-';
         return valueHolder;
     }
 
-    private ValueHolder buildMultiplicationCell(int biggerNumber, int smallerNumber, String oldLabel, char oldSign) {
+    private ValueHolder buildMultiplicationCell(int number, int argument, String oldLabel, char oldSign) {
         ValueHolder valueHolder = new ValueHolder();
         // Multiplication binds tighter, so an earlier + or - expression is wrapped on either side:
         // (4 + 3) x 5 is 35, not 19.
         if (random.nextInt(2) > 0) {
-            if(oldLabel == null) oldLabel = biggerNumber + "";
+            if(oldLabel == null) oldLabel = number + "";
             else if(oldSign != 0 && !"x÷".contains(String.valueOf(oldSign))) oldLabel = "(" + oldLabel + ")";
-            valueHolder.label = smallerNumber + " x " + oldLabel;
+            valueHolder.label = argument + " x " + oldLabel;
         } else {
-            if(oldLabel == null) oldLabel = biggerNumber + "";
+            if(oldLabel == null) oldLabel = number + "";
             else if(oldSign != 0 && !"x÷".contains(String.valueOf(oldSign))) oldLabel = "(" + oldLabel + ")";
-            valueHolder.label = oldLabel + " x " + smallerNumber;
+            valueHolder.label = oldLabel + " x " + argument;
         }
-        valueHolder.number = biggerNumber * smallerNumber;
+        valueHolder.number = number * argument;
         valueHolder.symbol = 'x';
         return valueHolder;
     }
@@ -310,19 +309,19 @@ public class GameAdrenalineActivity extends LocaleActivity {
      * evaluates to dividend / operand, so the result is the operand itself, e.g. "35 ÷ (4 + 3)" =
      * 5.
      */
-    private ValueHolder buildDivisionCell(int biggerNumber, int smallerNumber, String oldLabel, char oldSign) {
+    private ValueHolder buildDivisionCell(int number, int argument, String oldLabel, char oldSign) {
         ValueHolder valueHolder = new ValueHolder();
         if(oldLabel == null) {
-            oldLabel = biggerNumber + "";
+            oldLabel = number + "";
             if(oldSign != 0 && !"x÷".contains(String.valueOf(oldSign))) oldLabel = "(" + oldLabel + ")";
-            valueHolder.label = oldLabel + " ÷ " + smallerNumber;
-            valueHolder.number = biggerNumber / smallerNumber;
+            valueHolder.label = oldLabel + " ÷ " + argument;
+            valueHolder.number = number / argument;
         } else {
             // Any earlier expression is wrapped because it stands as the divisor, where even x or
             // ÷ would change the grouping: 35 ÷ 7 x 1 reads left to right.
             if(oldSign != 0) oldLabel = "(" + oldLabel + ")";
-            valueHolder.label = biggerNumber + " ÷ " + oldLabel;
-            valueHolder.number = smallerNumber;
+            valueHolder.label = number + " ÷ " + oldLabel;
+            valueHolder.number = argument;
         }
         valueHolder.symbol = '÷';
         return valueHolder;
@@ -399,8 +398,7 @@ public class GameAdrenalineActivity extends LocaleActivity {
             button.setTag(i);
             button.setId(i);
             button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
-            String finalLabels = String.valueOf(cells.get(i).number);
-            button.setText(finalLabels);
+            button.setText(String.valueOf(cells.get(i).number));
             AutofitHelper.create(button);
 
             final int finalButtonStyleId = buttonStyleId;
@@ -479,14 +477,14 @@ public class GameAdrenalineActivity extends LocaleActivity {
      */
     private ValueHolder pickNextCell() {
         int index;
-        Integer pickedKet;
+        Integer pickedKey;
         do {
             index = random.nextInt(this.cells.size());
-            pickedKet = findInSet(index, this.remainingIds);
-        } while (remainingIds.size() > 0 && pickedKet == null);
-        this.remainingIds.remove(pickedKet);
+            pickedKey = findInSet(index, this.remainingIds);
+        } while (remainingIds.size() > 0 && pickedKey == null);
+        this.remainingIds.remove(pickedKey);
 
-        if(pickedKet != null) return this.cells.get(pickedKet);
+        if(pickedKey != null) return this.cells.get(pickedKey);
         return null;
     }
 
@@ -592,10 +590,10 @@ public class GameAdrenalineActivity extends LocaleActivity {
         // RecoveryActivity instead of building the board.
         if (!trainMode && AppUtils.getHearts(getApplicationContext()) <= 0) {
             if(timer != null) timer.cancel();
-            Intent intentToMain = new Intent(this, RecoveryActivity.class);
-            intentToMain.putExtra("GAME_TYPE", "adrenaline");
-            if(!trainMode) intentToMain.putExtra("GAME_NUMBER", gameNumber);
-            startActivity(intentToMain);
+            Intent intentRecovery = new Intent(this, RecoveryActivity.class);
+            intentRecovery.putExtra("GAME_TYPE", "adrenaline");
+            if(!trainMode) intentRecovery.putExtra("GAME_NUMBER", gameNumber);
+            startActivity(intentRecovery);
             overridePendingTransition(R.anim.slide_in_rigth_to_left, R.anim.slide_out_rigth_to_left);
             finish();
         } else {

@@ -145,8 +145,8 @@ public class RecoveryActivity extends LocaleActivity {
 
         AppUtils.trackScreen(this);
 
-        LinearLayout layout1 = findViewById(R.id.banner_container);
-        ((MyApp) getApplication()).loadMediumBanner(layout1, getString(R.string.bannerResultIDGO));
+        LinearLayout bannerContainer = findViewById(R.id.banner_container);
+        ((MyApp) getApplication()).loadMediumBanner(bannerContainer, getString(R.string.bannerResultIDGO));
 
         scoreTracker = new ScoreTracker(this);
 

@@ -245,13 +245,13 @@ public class ResultAdrenalineActivity extends LocaleActivity {
         scoreText.setText("" + actualScore);
         // Star thresholds are quarters of maxScore, using integer division. Example: totalTime
         // 60000 gives maxScore 600, so the thresholds are 450, 300 and 150. A score of 300 is not
-        // above 300, so it earns one star. A score of 0 never earns a star, because lowestScore is
+        // above 300, so it earns one star. A score of 0 never earns a star, because star1Score is
         // never negative.
-        int bestScore = maxScore - maxScore / 4;
-        int mediumScore = maxScore - (maxScore / 4) * 2;
-        int lowestScore = maxScore - 3 * (maxScore / 4);
+        int star3Score = maxScore - maxScore / 4;
+        int star2Score = maxScore - (maxScore / 4) * 2;
+        int star1Score = maxScore - 3 * (maxScore / 4);
         stars = 0;
-        if (actualScore > bestScore) {
+        if (actualScore > star3Score) {
             stars = 3;
             starImage.setImageResource(R.drawable.star_3);
             Handler handler = new Handler();
@@ -270,10 +270,10 @@ public class ResultAdrenalineActivity extends LocaleActivity {
                     emitter.oneShot(findViewById(R.id.imageStar), 5);
                 }
             }, 100);
-        } else if (actualScore > mediumScore) {
+        } else if (actualScore > star2Score) {
             stars = 2;
             starImage.setImageResource(R.drawable.star_2);
-        } else if (actualScore > lowestScore) {
+        } else if (actualScore > star1Score) {
             stars = 1;
             starImage.setImageResource(R.drawable.star_1);
         } else {
@@ -310,11 +310,11 @@ public class ResultAdrenalineActivity extends LocaleActivity {
                 nextButton.setVisibility(View.GONE);
             }
 
-            int bestAdrenalineScore = database.getTotalScore();
+            int totalScore = database.getTotalScore();
             // Submitted only when the total is positive and an account is signed in.
-            if (bestAdrenalineScore > 0 && GoogleSignIn.getLastSignedInAccount(this) != null) {
+            if (totalScore > 0 && GoogleSignIn.getLastSignedInAccount(this) != null) {
                 Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                        .submitScore(getString(R.string.leaderboard_adrenaline_mode), bestAdrenalineScore);
+                        .submitScore(getString(R.string.leaderboard_adrenaline_mode), totalScore);
             }
 
         } else {

@@ -144,10 +144,9 @@ public class StageFragment extends Fragment {
     private void populateStageButtons(View view) {
 
         Button button;
-        LinearLayout bada;
+        LinearLayout stageLayout;
         ImageView star;
         final int buttons = 15;
-        LinearLayout[] badas = new LinearLayout[buttons];
 
         List<Integer> levels = stageProgress.getUnlockedLevels();
 
@@ -155,16 +154,12 @@ public class StageFragment extends Fragment {
 
             // The layout must define ids button1 through button15, each a LinearLayout holding a
             // child with id button and one with id image.
-            bada = (LinearLayout) view.findViewById(getResources().getIdentifier("button" + (z + 1), "id",
+            stageLayout = (LinearLayout) view.findViewById(getResources().getIdentifier("button" + (z + 1), "id",
                     context.getPackageName()));
 
-            badas[z] = bada;
+            button = (Button) stageLayout.findViewById(R.id.button);
+            star = (ImageView) stageLayout.findViewById(R.id.image);
 
-            button = (Button) badas[z].findViewById(R.id.button);
-            star = (ImageView) badas[z].findViewById(R.id.image);
-
-            final int row = z / 5;
-            final int column = z % 5;
             // Levels are numbered continuously across pages: page 1 holds 1–15 and page 2 holds
             // 16–30, so z = 0 on page 2 is level 16. It is final because the click listener
             // captures it.
@@ -235,25 +230,20 @@ public class StageFragment extends Fragment {
 
         Button button;
 
-        LinearLayout bada;
+        LinearLayout stageLayout;
         ImageView star;
         final int buttons = 15;
-        LinearLayout[] badas = new LinearLayout[buttons];
 
         List<Integer> levels = adrenalineProgress.getUnlockedLevels();
 
         for (int z = 0; z < buttons; z++) {
 
-            bada = (LinearLayout) view.findViewById(getResources().getIdentifier("button" + (z + 1),
+            stageLayout = (LinearLayout) view.findViewById(getResources().getIdentifier("button" + (z + 1),
                     "id", context.getPackageName()));
 
-            badas[z] = bada;
+            button = (Button) stageLayout.findViewById(R.id.button);
+            star = (ImageView) stageLayout.findViewById(R.id.image);
 
-            button = (Button) badas[z].findViewById(R.id.button);
-            star = (ImageView) badas[z].findViewById(R.id.image);
-
-            final int row = z / 5;
-            final int column = z % 5;
             final int level = z + 1 + ((page - 1) * (buttons));
 
             if (levels.contains(level)) {

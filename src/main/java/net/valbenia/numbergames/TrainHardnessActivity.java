@@ -59,8 +59,6 @@ public class TrainHardnessActivity extends LocaleActivity {
 
         AppUtils.trackScreen(this);
 
-        getIntent();
-
         // Initialize game type
         gameTypeToggle = (ToggleSwitch) findViewById(R.id.gameTypeToogleSwitch);
 
@@ -126,7 +124,7 @@ public class TrainHardnessActivity extends LocaleActivity {
         startButton = (Button) findViewById(R.id.buttonStart);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 AppUtils.playSound(getApplicationContext(), 2);
 
