@@ -361,7 +361,7 @@ public class GameActivity extends LocaleActivity {
 
         int btnBg, particle, btnAlpha;
 
-        ImageView background = (ImageView) findViewById(R.id.imageBackground);
+        ImageView background = findViewById(R.id.imageBackground);
         switch (hardness) {
             case 3:
                 background.setImageResource(R.drawable.bg_red);
@@ -471,15 +471,15 @@ public class GameActivity extends LocaleActivity {
                             // game end.
                             AppUtils.setHearts(hearts, getApplicationContext());
                             if (livesLeft < 3) {
-                                ImageView heart1 = (ImageView) findViewById(R.id.heartImage1);
+                                ImageView heart1 = findViewById(R.id.heartImage1);
                                 heart1.setImageResource(R.drawable.ic_heart_empty_small);
                             }
                             if (livesLeft < 2) {
-                                ImageView heart2 = (ImageView) findViewById(R.id.heartImage2);
+                                ImageView heart2 = findViewById(R.id.heartImage2);
                                 heart2.setImageResource(R.drawable.ic_heart_empty_small);
                             }
                             if (livesLeft < 1) {
-                                ImageView heart3 = (ImageView) findViewById(R.id.heartImage3);
+                                ImageView heart3 = findViewById(R.id.heartImage3);
                                 heart3.setImageResource(R.drawable.ic_heart_empty_small);
                             }
 
@@ -620,13 +620,13 @@ public class GameActivity extends LocaleActivity {
 
 
 
-        topLayout = (LinearLayout) findViewById(R.id.topLayout);
-        middleLayout = (LinearLayout) findViewById(R.id.middleLayout);
+        topLayout = findViewById(R.id.topLayout);
+        middleLayout = findViewById(R.id.middleLayout);
 
-        questionView = (AutofitTextView) findViewById(R.id.questionTextView);
+        questionView = findViewById(R.id.questionTextView);
         questionView.setTypeface(typeface);
 
-        timerText = (TextView) findViewById(R.id.timerTextView);
+        timerText = findViewById(R.id.timerTextView);
         buildBoard();
         ValueHolder vh = pickNextCell();
         targetAnswer = vh.number;
@@ -639,7 +639,7 @@ public class GameActivity extends LocaleActivity {
         final SimpleDateFormat timerFormat = new SimpleDateFormat("mm:ss");
         timerFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         timerText.setText("" + timerFormat.format(new Date(totalTime)));
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setMax((int) totalTime);
         // Progress counts down from totalTime, so the bar empties along with the clock. In train
         // mode, running out only shows 00:00 and play continues.
@@ -661,11 +661,11 @@ public class GameActivity extends LocaleActivity {
                 }
             }
         }.start();
-        heartTotalText = (TextView) findViewById(R.id.heartTotal);
-        heartIcon1 = (ImageView) findViewById(R.id.heartImage1);
-        heartIcon2 = (ImageView) findViewById(R.id.heartImage2);
-        heartIcon3 = (ImageView) findViewById(R.id.heartImage3);
-        bigHeartIcon = (ImageView) findViewById(R.id.heartImageBig);
+        heartTotalText = findViewById(R.id.heartTotal);
+        heartIcon1 = findViewById(R.id.heartImage1);
+        heartIcon2 = findViewById(R.id.heartImage2);
+        heartIcon3 = findViewById(R.id.heartImage3);
+        bigHeartIcon = findViewById(R.id.heartImageBig);
 
         if (!trainMode) {
             hearts = AppUtils.getHearts(this);

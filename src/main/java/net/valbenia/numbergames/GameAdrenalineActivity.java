@@ -333,7 +333,7 @@ public class GameAdrenalineActivity extends LocaleActivity {
         int screenWidth = point.x;
         int cellWidth = screenWidth / boardSize;
 
-        ImageView imageBackground = (ImageView) findViewById(R.id.imageBackground);
+        ImageView imageBackground = findViewById(R.id.imageBackground);
 
         int buttonStyleId = 0;
         int alphaButtonStyleId = 0;
@@ -597,11 +597,11 @@ public class GameAdrenalineActivity extends LocaleActivity {
             overridePendingTransition(R.anim.slide_in_rigth_to_left, R.anim.slide_out_rigth_to_left);
             finish();
         } else {
-            this.topLayout = (LinearLayout) findViewById(R.id.topLayout);
-            this.middleLayout = (LinearLayout) findViewById(R.id.middleLayout);
-            this.questionView = (AutofitTextView) findViewById(R.id.questionTextView);
+            this.topLayout = findViewById(R.id.topLayout);
+            this.middleLayout = findViewById(R.id.middleLayout);
+            this.questionView = findViewById(R.id.questionTextView);
             this.questionView.setTypeface(typeface);
-            this.timerView = (TextView) findViewById(R.id.timerTextView);
+            this.timerView = findViewById(R.id.timerTextView);
             buildBoard();
 
             ValueHolder valueHolder = pickNextCell();
@@ -614,7 +614,7 @@ public class GameAdrenalineActivity extends LocaleActivity {
             SimpleDateFormat startFormat = new SimpleDateFormat("mm:ss");
             startFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             timerView.setText(startFormat.format(new Date(timePerCell))+"");
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
             progressBar.setMax((int) timePerCell);
             timer = new CountDownTimer(timePerCell, 50) {
                 @Override
@@ -670,11 +670,11 @@ public class GameAdrenalineActivity extends LocaleActivity {
             };
             timer.start();
 
-            heartTotalView = (TextView)findViewById(R.id.heartTotal);
-            firstHeartView = (ImageView)findViewById(R.id.heartImage1);
-            secondHeartView = (ImageView)findViewById(R.id.heartImage2);
-            thirdHeartView = (ImageView)findViewById(R.id.heartImage3);
-            bigHeartView = (ImageView)findViewById(R.id.heartImageBig);
+            heartTotalView = findViewById(R.id.heartTotal);
+            firstHeartView = findViewById(R.id.heartImage1);
+            secondHeartView = findViewById(R.id.heartImage2);
+            thirdHeartView = findViewById(R.id.heartImage3);
+            bigHeartView = findViewById(R.id.heartImageBig);
 
             if(!trainMode) {
                 hearts = AppUtils.getHearts(this);

@@ -28,9 +28,9 @@ public class MainActivity extends LocaleActivity implements View.OnClickListener
         setContentView(R.layout.activity_main);
         AppUtils.trackScreen(this);
 
-        soundToggle = (ToggleButton) findViewById(R.id.toggleSound);
+        soundToggle = findViewById(R.id.toggleSound);
         soundToggle.setChecked(AppUtils.isSoundOn(this));
-        musicToggle = (ToggleButton) findViewById(R.id.toggleMusic);
+        musicToggle = findViewById(R.id.toggleMusic);
         musicToggle.setChecked(AppUtils.isMusicOn(this));
 
         int[] controls = {R.id.buttonStandard, R.id.buttonAdrenaline, R.id.buttonTraining, R.id.buttonHelp,

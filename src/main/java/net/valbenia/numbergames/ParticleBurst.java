@@ -68,7 +68,7 @@ public class ParticleBurst {
     }
 
     public void oneShot(View emitter, int count) {
-        final ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup root = activity.findViewById(android.R.id.content);
         int[] rootLocation = new int[2];
         int[] emitterLocation = new int[2];
         root.getLocationInWindow(rootLocation);

@@ -156,7 +156,7 @@ public class RecoveryActivity extends LocaleActivity {
         gameType = intent.getStringExtra("GAME_TYPE");
         boolean hideRefreshButton = intent.getBooleanExtra("HIDE_REFRESH_BUTTON", false);
 
-        homeButton = (ImageButton) findViewById(R.id.buttonHome);
+        homeButton = findViewById(R.id.buttonHome);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class RecoveryActivity extends LocaleActivity {
             }
         });
 
-        replayButton = (ImageButton) findViewById(R.id.buttonReplay);
+        replayButton = findViewById(R.id.buttonReplay);
         if (hideRefreshButton) {
             replayButton.setVisibility(View.GONE);
         } else {
@@ -213,8 +213,8 @@ public class RecoveryActivity extends LocaleActivity {
         watchAdsRewardedButton = findViewById(R.id.buttonWatchAdsRewarded);
         me.grantland.widget.AutofitHelper.create(watchAdsRewardedButton);
 
-        interstitialHeartsText = (TextView) findViewById(R.id.heartCountOfAdsInterstitial);
-        rewardedHeartsText = (TextView) findViewById(R.id.heartCountOfAdsRewarded);
+        interstitialHeartsText = findViewById(R.id.heartCountOfAdsInterstitial);
+        rewardedHeartsText = findViewById(R.id.heartCountOfAdsRewarded);
         updateRewardState();
 
         // Interstitial ads
@@ -256,9 +256,9 @@ public class RecoveryActivity extends LocaleActivity {
         });
 
 
-        scoreTotalText = (TextView) findViewById(R.id.scoreTotal);
-        heartTotalText = (TextView) findViewById(R.id.heartTotal);
-        heartTotalBigText = (TextView) findViewById(R.id.heartTotalBig);
+        scoreTotalText = findViewById(R.id.scoreTotal);
+        heartTotalText = findViewById(R.id.heartTotal);
+        heartTotalBigText = findViewById(R.id.heartTotalBig);
 
         scoreTotalText.setText(String.valueOf(scoreTracker.getTotalScore()));
         heartTotalText.setText(String.valueOf(AppUtils.getHearts(this)));
@@ -266,7 +266,7 @@ public class RecoveryActivity extends LocaleActivity {
 
 
         // Start a count down timer until the next 3 hearts
-        waitText = (TextView) findViewById(R.id.waitTextView);
+        waitText = findViewById(R.id.waitTextView);
 
         // The countdown is shown only when no hearts are left. Otherwise the layout is hidden and
         // any timer is stopped.

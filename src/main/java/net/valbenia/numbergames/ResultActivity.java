@@ -129,7 +129,7 @@ public class ResultActivity extends LocaleActivity {
         setContentView(R.layout.activity_result);
         AppUtils.trackScreen(this);
 
-        LinearLayout adContainerLayout = (LinearLayout)findViewById(R.id.banner_container);
+        LinearLayout adContainerLayout = findViewById(R.id.banner_container);
         ((MyApp)getApplication()).loadMediumBanner(adContainerLayout, getString(R.string.bannerResultIDGO));
 
         database = new ScoreTracker(this);
@@ -150,15 +150,15 @@ public class ResultActivity extends LocaleActivity {
         remainingTime = intent.getLongExtra("GAME_YOUR_REMAINING_TIME", 0);
         totalTime = intent.getLongExtra("GAME_TOTAL_TIME", 0);
 
-        stageModeText = (TextView) findViewById(R.id.stageMode);
-        stageMessageText = (TextView) findViewById(R.id.stageTextMessage);
-        wrongAttemptText = (TextView) findViewById(R.id.textWrongAttempt);
-        timeText = (TextView) findViewById(R.id.textTime);
-        scoreText = (TextView) findViewById(R.id.textScore);
-        bestScoreText = (TextView) findViewById(R.id.textBestScore);
-        starImage = (ImageView) findViewById(R.id.imageStar);
+        stageModeText = findViewById(R.id.stageMode);
+        stageMessageText = findViewById(R.id.stageTextMessage);
+        wrongAttemptText = findViewById(R.id.textWrongAttempt);
+        timeText = findViewById(R.id.textTime);
+        scoreText = findViewById(R.id.textScore);
+        bestScoreText = findViewById(R.id.textBestScore);
+        starImage = findViewById(R.id.imageStar);
 
-        homeButton = (ImageButton) findViewById(R.id.buttonHome);
+        homeButton = findViewById(R.id.buttonHome);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -172,7 +172,7 @@ public class ResultActivity extends LocaleActivity {
             }
         });
 
-        replayButton = (ImageButton) findViewById(R.id.buttonReplay);
+        replayButton = findViewById(R.id.buttonReplay);
         replayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -206,7 +206,7 @@ public class ResultActivity extends LocaleActivity {
             }
         });
 
-        nextButton = (ImageButton) findViewById(R.id.buttonNext);
+        nextButton = findViewById(R.id.buttonNext);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -315,7 +315,7 @@ public class ResultActivity extends LocaleActivity {
             starImage.setImageResource(R.drawable.star_0);
         }
 
-        recordText = (TextView) findViewById(R.id.textRecord);
+        recordText = findViewById(R.id.textRecord);
         if (!trainMode) {
             Tile currentTile = database.getTile(gameNumber);
             // perfectScore is set only when this run raises the stored stars to 3, so repeating a
@@ -363,10 +363,10 @@ public class ResultActivity extends LocaleActivity {
             recordText.setVisibility(View.GONE);
         }
 
-        scoreTotalText = (TextView)findViewById(R.id.scoreTotal);
-        scoreImage = (ImageView)findViewById(R.id.scoreImage);
-        heartTotalText = (TextView)findViewById(R.id.heartTotal);
-        heartBigPlusImage = (ImageView) findViewById(R.id.heartBigPlus);
+        scoreTotalText = findViewById(R.id.scoreTotal);
+        scoreImage = findViewById(R.id.scoreImage);
+        heartTotalText = findViewById(R.id.heartTotal);
+        heartBigPlusImage = findViewById(R.id.heartBigPlus);
         if (!trainMode) {
             scoreTotalText.setText("" + database.getTotalScore());
 

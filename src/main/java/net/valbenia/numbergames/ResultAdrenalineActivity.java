@@ -58,7 +58,7 @@ public class ResultAdrenalineActivity extends LocaleActivity {
         if (giftPending) {
             AppUtils.addHearts(1, getApplicationContext());
             final View giftView = findViewById(R.id.heartImageGift);
-            final ImageView heartImage = (ImageView) findViewById(R.id.heartBigPlus);
+            final ImageView heartImage = findViewById(R.id.heartBigPlus);
             final float translationX = Math.abs(AppUtils.getScreenRect(giftView).left - AppUtils.getScreenRect(heartImage).left);
             final float translationY = Math.abs(AppUtils.getScreenRect(giftView).top - AppUtils.getScreenRect(heartImage).top);
             TranslateAnimation translateAnimation = new TranslateAnimation(0, translationX, 0, -translationY);
@@ -116,7 +116,7 @@ public class ResultAdrenalineActivity extends LocaleActivity {
 
         AppUtils.trackScreen(this);
 
-        LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout bannerContainer = findViewById(R.id.banner_container);
         ((MyApp) getApplication()).loadMediumBanner(bannerContainer, getString(R.string.bannerResultAdrenalineIDGO));
 
         database = new AdrenalineProgress(this);
@@ -136,15 +136,15 @@ public class ResultAdrenalineActivity extends LocaleActivity {
         remainingTime = intent.getLongExtra("GAME_YOUR_REMAINING_TIME", 0);
         totalTime = intent.getLongExtra("GAME_TOTAL_TIME", 0);
 
-        this.stageModeText = (TextView) findViewById(R.id.stageMode);
-        this.stageMessageText = (TextView) findViewById(R.id.stageTextMessage);
-        this.wrongAttemptText = (TextView) findViewById(R.id.textWrongAttempt);
-        timeText = (TextView) findViewById(R.id.textTime);
-        scoreText = (TextView) findViewById(R.id.textScore);
-        bestScoreText = (TextView) findViewById(R.id.textBestScore);
-        starImage = (ImageView) findViewById(R.id.imageStar);
+        this.stageModeText = findViewById(R.id.stageMode);
+        this.stageMessageText = findViewById(R.id.stageTextMessage);
+        this.wrongAttemptText = findViewById(R.id.textWrongAttempt);
+        timeText = findViewById(R.id.textTime);
+        scoreText = findViewById(R.id.textScore);
+        bestScoreText = findViewById(R.id.textBestScore);
+        starImage = findViewById(R.id.imageStar);
 
-        homeButton = (ImageButton) findViewById(R.id.buttonHome);
+        homeButton = findViewById(R.id.buttonHome);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,7 +158,7 @@ public class ResultAdrenalineActivity extends LocaleActivity {
             }
         });
 
-        replayButton = (ImageButton) findViewById(R.id.buttonReplay);
+        replayButton = findViewById(R.id.buttonReplay);
         replayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class ResultAdrenalineActivity extends LocaleActivity {
             }
         });
 
-        nextButton = (ImageButton) findViewById(R.id.buttonNext);
+        nextButton = findViewById(R.id.buttonNext);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,7 +279,7 @@ public class ResultAdrenalineActivity extends LocaleActivity {
         } else {
             starImage.setImageResource(R.drawable.star_0);
         }
-        recordText = (TextView) findViewById(R.id.textRecord);
+        recordText = findViewById(R.id.textRecord);
 
         if (!trainMode) {
             Tile tile = database.getTile(gameNumber);
@@ -323,10 +323,10 @@ public class ResultAdrenalineActivity extends LocaleActivity {
             recordText.setVisibility(View.GONE);
         }
 
-        scoreTotalText = (TextView) findViewById(R.id.scoreTotal);
-        scoreImage = (ImageView) findViewById(R.id.scoreImage);
-        heartTotalText = (TextView) findViewById(R.id.heartTotal);
-        heartBigPlus = (ImageView) findViewById(R.id.heartBigPlus);
+        scoreTotalText = findViewById(R.id.scoreTotal);
+        scoreImage = findViewById(R.id.scoreImage);
+        heartTotalText = findViewById(R.id.heartTotal);
+        heartBigPlus = findViewById(R.id.heartBigPlus);
 
         if (!trainMode) {
             scoreTotalText.setText("" + database.getTotalScore());

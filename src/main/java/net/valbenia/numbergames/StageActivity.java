@@ -55,15 +55,15 @@ public class StageActivity extends LocaleActivity {
 
         AppUtils.trackScreen(this);
 
-        LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout bannerContainer = findViewById(R.id.banner_container);
         ((MyApp) getApplication()).loadBanner(bannerContainer, getString(R.string.bannerStageIDGO));
 
         pagerAdapter = new StagePagerAdapter(getSupportFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.vpPager);
+        viewPager = findViewById(R.id.vpPager);
         viewPager.setAdapter(pagerAdapter);
 
-        scoreTotalText = (TextView) findViewById(R.id.scoreTotal);
-        heartTotalText = (TextView) findViewById(R.id.heartTotal);
+        scoreTotalText = findViewById(R.id.scoreTotal);
+        heartTotalText = findViewById(R.id.heartTotal);
         database = new ScoreTracker(this);
 
         scoreTotalText.setText("" + database.getTotalScore());
@@ -107,7 +107,7 @@ public class StageActivity extends LocaleActivity {
 
         heartTotalText.setText("" + AppUtils.getHearts(this));
 
-        heartImage = (ImageView) findViewById(R.id.heartBigPlus);
+        heartImage = findViewById(R.id.heartBigPlus);
         if (heartAnimator == null) {
             heartAnimator = ObjectAnimator.ofPropertyValuesHolder(heartImage, PropertyValuesHolder.ofFloat("scaleX", 0.75f), PropertyValuesHolder
                     .ofFloat("scaleY", 0.75f));

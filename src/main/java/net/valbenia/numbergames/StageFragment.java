@@ -154,11 +154,11 @@ public class StageFragment extends Fragment {
 
             // The layout must define ids button1 through button15, each a LinearLayout holding a
             // child with id button and one with id image.
-            stageLayout = (LinearLayout) view.findViewById(getResources().getIdentifier("button" + (z + 1), "id",
+            stageLayout = view.findViewById(getResources().getIdentifier("button" + (z + 1), "id",
                     context.getPackageName()));
 
-            button = (Button) stageLayout.findViewById(R.id.button);
-            star = (ImageView) stageLayout.findViewById(R.id.image);
+            button = stageLayout.findViewById(R.id.button);
+            star = stageLayout.findViewById(R.id.image);
 
             // Levels are numbered continuously across pages: page 1 holds 1–15 and page 2 holds
             // 16–30, so z = 0 on page 2 is level 16. It is final because the click listener
@@ -238,11 +238,11 @@ public class StageFragment extends Fragment {
 
         for (int z = 0; z < buttons; z++) {
 
-            stageLayout = (LinearLayout) view.findViewById(getResources().getIdentifier("button" + (z + 1),
+            stageLayout = view.findViewById(getResources().getIdentifier("button" + (z + 1),
                     "id", context.getPackageName()));
 
-            button = (Button) stageLayout.findViewById(R.id.button);
-            star = (ImageView) stageLayout.findViewById(R.id.image);
+            button = stageLayout.findViewById(R.id.button);
+            star = stageLayout.findViewById(R.id.image);
 
             final int level = z + 1 + ((page - 1) * (buttons));
 

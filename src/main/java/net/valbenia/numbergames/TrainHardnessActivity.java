@@ -60,7 +60,7 @@ public class TrainHardnessActivity extends LocaleActivity {
         AppUtils.trackScreen(this);
 
         // Initialize game type
-        gameTypeToggle = (ToggleSwitch) findViewById(R.id.gameTypeToogleSwitch);
+        gameTypeToggle = findViewById(R.id.gameTypeToogleSwitch);
 
         ArrayList<String> gameTypeLabels = new ArrayList<>();
         gameTypeLabels.add(getString(R.string.game_standard)); // Standard game
@@ -68,7 +68,7 @@ public class TrainHardnessActivity extends LocaleActivity {
         gameTypeToggle.setLabels(gameTypeLabels);
 
         // Initialize operation types
-        operationsToggle = (MultipleToggleSwitch) findViewById(R.id.operationsToogleSwitch);
+        operationsToggle = findViewById(R.id.operationsToogleSwitch);
 
         ArrayList<String> operations = new ArrayList<>();
         operations.add("+");
@@ -93,7 +93,7 @@ public class TrainHardnessActivity extends LocaleActivity {
         });
 
         // Initialize number count
-        numberCountToggle = (ToggleSwitch) findViewById(R.id.numberCountToogleSwitch);
+        numberCountToggle = findViewById(R.id.numberCountToogleSwitch);
 
         ArrayList<String> numbers = new ArrayList<>();
         numbers.add("2");
@@ -103,7 +103,7 @@ public class TrainHardnessActivity extends LocaleActivity {
         numberCountToggle.setLabels(numbers);
 
         // Initialize difficulty toggles
-        difficultyToggle = (ToggleSwitch) findViewById(R.id.difficultyToogleSwitch);
+        difficultyToggle = findViewById(R.id.difficultyToogleSwitch);
 
         ArrayList<String> difficulties = new ArrayList<>();
         difficulties.add(getString(R.string.easy));
@@ -112,7 +112,7 @@ public class TrainHardnessActivity extends LocaleActivity {
         difficultyToggle.setLabels(difficulties);
 
         // Initialize board size toggles
-        boardSizeToggle = (ToggleSwitch) findViewById(R.id.boardSizeToggleSwitch);
+        boardSizeToggle = findViewById(R.id.boardSizeToggleSwitch);
 
         ArrayList<String> boardSizes = new ArrayList<>();
         boardSizes.add(getString(R.string.board_3x3));
@@ -121,7 +121,7 @@ public class TrainHardnessActivity extends LocaleActivity {
         boardSizeToggle.setLabels(boardSizes);
 
         // Initialize Start button.
-        startButton = (Button) findViewById(R.id.buttonStart);
+        startButton = findViewById(R.id.buttonStart);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
