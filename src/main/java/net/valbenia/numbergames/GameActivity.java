@@ -634,11 +634,11 @@ public class GameActivity extends LocaleActivity {
         // Time scales with tile count, operand count and hardness. Example: boardSize 3,
         // numberCount 2 and hardness 1 give 90000 * 2 * 0.5 * 1.0 = 90000 ms, shown as 01:30;
         // hardness 3 doubles that to 180000 ms.
-        totalTime = ((int) ((boardSize * 10000 * boardSize) * (float)numberCount * 0.5f * ((float)hardness * 0.5f + 0.5f)));
+        totalTime = ((int) ((boardSize * 10000 * boardSize) * numberCount * 0.5f * (hardness * 0.5f + 0.5f)));
         // Durations are formatted in UTC, so the local zone offset does not shift the minutes.
         final SimpleDateFormat timerFormat = new SimpleDateFormat("mm:ss");
         timerFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        timerText.setText("" + timerFormat.format(new Date(totalTime)));
+        timerText.setText(timerFormat.format(new Date(totalTime)));
         progressBar = findViewById(R.id.progressBar);
         progressBar.setMax((int) totalTime);
         // Progress counts down from totalTime, so the bar empties along with the clock. In train
@@ -647,7 +647,7 @@ public class GameActivity extends LocaleActivity {
 
             public void onTick(long millisUntilFinished) {
                 remainingTime = millisUntilFinished;
-                timerText.setText("" + timerFormat.format(new Date(millisUntilFinished)));
+                timerText.setText(timerFormat.format(new Date(millisUntilFinished)));
                 progressBar.setProgress((int) remainingTime);
             }
 

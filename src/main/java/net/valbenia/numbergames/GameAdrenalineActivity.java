@@ -613,7 +613,7 @@ public class GameAdrenalineActivity extends LocaleActivity {
             // durations are formatted as UTC so the local offset does not shift the minutes
             SimpleDateFormat startFormat = new SimpleDateFormat("mm:ss");
             startFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            timerView.setText(startFormat.format(new Date(timePerCell))+"");
+            timerView.setText(startFormat.format(new Date(timePerCell)));
             progressBar = findViewById(R.id.progressBar);
             progressBar.setMax((int) timePerCell);
             timer = new CountDownTimer(timePerCell, 50) {
@@ -640,7 +640,7 @@ public class GameAdrenalineActivity extends LocaleActivity {
                     tickRemaining = millisUntilFinished;
                     SimpleDateFormat tickFormat = new SimpleDateFormat("mm:ss");
                     tickFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    timerView.setText(tickFormat.format(new Date(millisUntilFinished))+"");
+                    timerView.setText(tickFormat.format(new Date(millisUntilFinished)));
                     progressBar.setProgress((int)tickRemaining);
                 }
 

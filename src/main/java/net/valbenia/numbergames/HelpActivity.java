@@ -38,7 +38,7 @@ public class HelpActivity extends LocaleActivity {
         // Analytics.start runs only while AppUtils.isMusicOn is true; onPause stops it
         // unconditionally.
         if (AppUtils.isMusicOn(this)) {
-            Analytics.start(HelpActivity.this, 0);
+            Analytics.start(this, 0);
         }
     }
 }

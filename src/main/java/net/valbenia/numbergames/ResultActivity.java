@@ -20,8 +20,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.Games;
 
-import net.valbenia.numbergames.ParticleBurst;
-
 import net.valbenia.numbergames.model.ScoreTracker;
 import net.valbenia.numbergames.model.Tile;
 
@@ -352,7 +350,7 @@ public class ResultActivity extends LocaleActivity {
             if (totalScore > 0) {
                 GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount(this);
                 if (signedInAccount != null) {
-                    Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
+                    Games.getLeaderboardsClient(this, signedInAccount)
                             .submitScore(getString(R.string.leaderboard_standard_mode), totalScore);
                 }
             }

@@ -260,12 +260,12 @@ public class ResultAdrenalineActivity extends LocaleActivity {
                 public void run() {
                     ParticleBurst emitter = new ParticleBurst(ResultAdrenalineActivity.this, 50, R.drawable.one, 10000);
                     emitter.setSpeedAndAngleRange(0f, 0.2f, 340, 360);
-                    emitter.setRotationSpeed(6 * 24);
+                    emitter.setRotationSpeed(144f);
                     emitter.setAcceleration(0.00005f, 90);
                     emitter.oneShot(findViewById(R.id.imageStar), 5);
                     emitter = new ParticleBurst(ResultAdrenalineActivity.this, 50, R.drawable.one, 10000);
                     emitter.setSpeedAndAngleRange(0f, 0.2f, 180, 200);
-                    emitter.setRotationSpeed(6 * 24);
+                    emitter.setRotationSpeed(144f);
                     emitter.setAcceleration(0.00005f, 90);
                     emitter.oneShot(findViewById(R.id.imageStar), 5);
                 }

@@ -168,7 +168,7 @@ public class StageActivity extends LocaleActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
     }
 }
