@@ -86,28 +86,25 @@ public class GameAdrenalineActivity extends LocaleActivity {
      * 100 ms apart with the third heart first, while the total counts down.
      */
     private void startHeartAnimation() {
-        float x1 = getScreenRect(thirdHeartView).left - getScreenRect(bigHeartView).left;
-        float absX1 = Math.abs(x1);
-        float x2 = getScreenRect(secondHeartView).left - getScreenRect(bigHeartView).left;
-        float absX2 = Math.abs(x2);
-        float x3 = getScreenRect(firstHeartView).left - getScreenRect(bigHeartView).left;
-        float absX3 = Math.abs(x3);
+        float x3 = Math.abs(getScreenRect(thirdHeartView).left - getScreenRect(bigHeartView).left);
+        float x2 = Math.abs(getScreenRect(secondHeartView).left - getScreenRect(bigHeartView).left);
+        float x1 = Math.abs(getScreenRect(firstHeartView).left - getScreenRect(bigHeartView).left);
 
-        TranslateAnimation anim1 = new TranslateAnimation(absX1, 0, 0, 0);
-        anim1.setStartOffset(500);
-        anim1.setDuration(800);
+        TranslateAnimation anim3 = new TranslateAnimation(x3, 0, 0, 0);
+        anim3.setStartOffset(500);
+        anim3.setDuration(800);
 
-        TranslateAnimation anim2 = new TranslateAnimation(absX2, 0, 0, 0);
+        TranslateAnimation anim2 = new TranslateAnimation(x2, 0, 0, 0);
         anim2.setStartOffset(600);
         anim2.setDuration(800);
 
-        TranslateAnimation anim3 = new TranslateAnimation(absX3, 0, 0, 0);
-        anim3.setStartOffset(700);
-        anim3.setDuration(800);
+        TranslateAnimation anim1 = new TranslateAnimation(x1, 0, 0, 0);
+        anim1.setStartOffset(700);
+        anim1.setDuration(800);
 
-        firstHeartView.startAnimation(anim3);
+        firstHeartView.startAnimation(anim1);
         secondHeartView.startAnimation(anim2);
-        thirdHeartView.startAnimation(anim1);
+        thirdHeartView.startAnimation(anim3);
 
         displayedHearts = hearts;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -250,8 +250,8 @@ public class ResultActivity extends LocaleActivity {
         // Elapsed time is a duration, so it must not be shifted by the local time zone
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Minutes, seconds and tenths: the padded milliseconds are cut to their first digit
-        String string = dateFormat.format(new Date(totalTime - remainingTime)).substring(0, 7) + " " + getString(R.string.second);
-        timeText.setText(string);
+        String time = dateFormat.format(new Date(totalTime - remainingTime)).substring(0, 7) + " " + getString(R.string.second);
+        timeText.setText(time);
 
         // The cast binds to totalTime before the division, so this is the whole time limit in
         // tenths of a second. For example, 60000 ms gives 600.

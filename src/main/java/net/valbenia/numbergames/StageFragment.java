@@ -53,11 +53,11 @@ public class StageFragment extends Fragment {
      * The bundle keys written here must match the ones read back in onCreate. Otherwise the fragment
      * comes up with group 0 and null strings.
      */
-    public static Fragment newInstance(String activityName, int number, String title) {
+    public static Fragment newInstance(String activityName, int stageGroup, String title) {
         Fragment fragment = new StageFragment();
         Bundle args = new Bundle();
-        args.putInt("someInt", number);
-        args.putString("someTitle", title);
+        args.putInt("stageGroup", stageGroup);
+        args.putString("title", title);
         args.putString("activityName", activityName);
         fragment.setArguments(args);
         return fragment;
@@ -76,8 +76,8 @@ public class StageFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // With no arguments, stageGroup stays 0 and title and activityName stay null.
         if (getArguments() != null) {
-            stageGroup = getArguments().getInt("someInt", 0);
-            title = getArguments().getString("someTitle");
+            stageGroup = getArguments().getInt("stageGroup", 0);
+            title = getArguments().getString("title");
             activityName = getArguments().getString("activityName");
         }
     }

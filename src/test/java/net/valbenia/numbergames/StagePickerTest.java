@@ -28,7 +28,7 @@ public class StagePickerTest {
     /** The holder of a level's button and stars on the given zero-based page. */
     static View level(FragmentActivity picker, int page, int button) {
         for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
-            if (fragment.getArguments().getInt("someInt") == page) {
+            if (fragment.getArguments().getInt("stageGroup") == page) {
                 return fragment.getView().findViewById(picker.getResources().getIdentifier("button" + button, "id", picker.getPackageName()));
             }
         }
